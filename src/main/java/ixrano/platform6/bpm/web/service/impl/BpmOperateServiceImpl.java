@@ -1,0 +1,225 @@
+package ixrano.platform6.bpm.web.service.impl;
+
+import static ixrano.platform6.bpm.pvm.internal.ProcessEngineImpl.*;
+
+import ixrano.platform6.bpm.api.SelectPerson;
+import ixrano.platform6.bpm.api.history.HistoryTask;
+import ixrano.platform6.bpm.pvm.internal.*;
+import ixrano.platform6.bpm.web.service.BpmOperateService;
+
+import java.util.*;
+import java.util.function.*;
+import java.util.stream.Stream;
+
+import lombok.RequiredArgsConstructor;
+
+/**
+ * 操作接口实现，集合参数的类型见接口
+ */
+@RequiredArgsConstructor
+public class BpmOperateServiceImpl implements BpmOperateService {
+	private final ProcessEngineImpl engine;
+
+	/** 在未结束的任务上执行 f；给出 userId 时须是可办理人 */
+	String act(String taskId, String userId, Function<HistoryTask, String> f) {
+		var t = engine.open(taskId);
+		return t == null || userId != null && !may(t, userId) ? "task is not open to this user" : f.apply(t);
+	}
+
+	String move(HistoryTask t, String userId, String outcome, String tochuli, String junwen, Map vars, String act, List<String> users) {
+		engine.close(t, userId, outcome, tochuli, junwen);
+		engine.enter(engine.instance(t), vars, act, users);
+		return "1";
+	}
+
+	static Map result(String msg) {
+		return msg.equals("1") ? Map.of("result", "1") : Map.of("result", "0", "msg", msg);
+	}
+
+	public void doDeploy(String definitionId, String configId) {
+		engine.deploy(definitionId, configId, false);
+	}
+
+	public void doDeployTemp(String definitionId, String configId) {
+		engine.deploy(definitionId, configId, true);
+	}
+
+	public String startProcessInstanceById(String definitionId, String formId, String userId, String formCode, Map paramJson) {
+		var d = engine.getDefinitions().get(definitionId);
+		var i = new ProcessInstanceImpl(d.getKey() + "." + engine.nextId(), d, formId, formCode != null ? formCode : d.getConfig().getProperty("formCode"),
+				userId, new Date(), null, "active", null, new HashMap<>());
+		engine.getInstances().put(i.getId(), i);
+		engine.enter(i, paramJson, first(d), null);
+		return i.getId();
+	}
+
+	public String getTaskUrl(String taskId, String userId) {
+		throw new UnsupportedOperationException();
+	}
+
+	public String completeTask(String taskId, String userId, String formId, String formCode, Map userTask, Map selectUser, Map paramJson, String tochuli, String junwen, String actionName) {
+		return act(taskId, userId, t -> {
+			Function<String, List<String>> users = to -> chosen(userTask, to, selectUser == null ? null : (List) selectUser.get(to), null);
+			var e = elements(activity(engine.instance(t)), "transition")
+				.max(Comparator.comparing(x -> x.getAttribute("name").equals(actionName) ? 2 : users.apply(x.getAttribute("to")).isEmpty() ? 0 : 1)).get();
+			var outcome = e.getAttribute("name");
+			return move(t, userId, outcome.isEmpty() ? "complete" : outcome, tochuli, junwen, paramJson, e.getAttribute("to"), users.apply(e.getAttribute("to")));
+		});
+	}
+
+	public String signalState(String processInstanceId, String signalValue, Map paramJson) {
+		throw new UnsupportedOperationException();
+	}
+
+	public String doJump(String taskId, String userId, String flowNode, Map userTask, List selectUser, String formId, String formCode, Map paramJson, String tochuli, String junwen) {
+		throw new UnsupportedOperationException();
+	}
+
+	public String doJump(String taskId, String desActID, Map paramJson) {
+		throw new UnsupportedOperationException();
+	}
+
+	public String rejectToFirstAct(String taskId, Map nextUser, List workHands, String formId, String formCode, String userIds, String tochuli, String junwen) {
+		throw new UnsupportedOperationException();
+	}
+
+	public String rejectToPrevAct(String taskId, Map nextUser, List workHands, String formId, String formCode, String userIds, String tochuli, String junwen) {
+		throw new UnsupportedOperationException();
+	}
+
+	String reject(HistoryTask t, HistoryTask to, Map nextUser, List workHands, String userIds, String tochuli, String junwen) {
+		if (to == null || to.getActivityName().equals(t.getActivityName())) return "no earlier activity to reject to";
+		List<String> users = chosen(nextUser, to.getActivityName(), workHands, userIds);
+		return move(t, t.getAssignee(), "reject", tochuli, junwen, null, to.getActivityName(), users.isEmpty() ? chosen(null, null, null, to.getAssignee()) : users);
+	}
+
+	public String withdrawCurrAct(String taskId, Map userTask, List selectUser, String businessId, String bpmFormCode, Map paramJson, String userCode, String tochuli, String junwen) {
+		throw new UnsupportedOperationException();
+	}
+
+	public Map withdrawActAssignee(String taskId, List assignee, String businessId, String bpmFormCode, Map paramJson, String userCode, String tochuli, String junwen) {
+		throw new UnsupportedOperationException();
+	}
+
+	public Map supplementAssignee(String taskId, Map userTask, List selectUser, String businessId, String bpmFormCode, Map paramJson, String userCode, String tochuli, String junwen) {
+		throw new UnsupportedOperationException();
+	}
+
+	public Map supersede(String taskId, String fromUserId, String toUserId, List selectUser, String iisBPMProcessInstanceId, String iisBPMFormCode, Map paramJson, String tochuli, String junwen, String actionName) {
+		throw new UnsupportedOperationException();
+	}
+
+	public Map transmit(String taskId, String fromUserId, String iisBPMProcessInstanceId, String iisBPMFormCode, Map selectedUser, List flowUser, String tochuli, String junwen, Map paramJson, String actionName, String bizDefName) {
+		throw new UnsupportedOperationException();
+	}
+
+	public Map reader(String taskId, String fromUserId, String iisBPMProcessInstanceId, String iisBPMFormCode, List selectedUser, List flowUser, Map paramJson, String tochuli, String junwen) {
+		throw new UnsupportedOperationException();
+	}
+
+	Map circulate(String type, String taskId, String fromUserId, String instanceId, List<String> users, String title) {
+		users.forEach(u -> engine.todo(engine.getInstances().get(instanceId), taskId, u, fromUserId, type, title));
+		return result("1");
+	}
+
+	public String writeIdea(String fromUserId, String iisBPMProcessInstanceId, String iisBPMFormCode, String idea) {
+		throw new UnsupportedOperationException();
+	}
+
+	public Map endProcessInstance(String processInstanceId, String explain) {
+		throw new UnsupportedOperationException();
+	}
+
+	public Map suspend(String processInstanceId) {
+		throw new UnsupportedOperationException();
+	}
+
+	public Map resume(String processInstanceId) {
+		throw new UnsupportedOperationException();
+	}
+
+	Map state(String processInstanceId, String from, String to) {
+		var i = engine.getInstances().get(processInstanceId);
+		if (!i.getState().equals(from)) return result("instance is not " + from);
+		i.setState(to);
+		return result("1");
+	}
+
+	public String sign(String taskId, String userId, String formId) {
+		throw new UnsupportedOperationException();
+	}
+
+	public String sign(String taskId, String userId, String formId, String description) {
+		throw new UnsupportedOperationException();
+	}
+
+	public void load() {
+		Stream.of(engine.getDesignDir().list((dir, name) -> name.endsWith(".xml"))).map(n -> n.replace(".xml", ""))
+			.filter(key -> !engine.latest().containsKey(key)).forEach(key -> doDeploy(key, key));
+	}
+
+	public String createTodo(String instanceId, String definitionId, String formId, String bizDefKey, String fromUserId, String imageTaskKey, String originUserID, String stepIds, String formCode) {
+		throw new UnsupportedOperationException();
+	}
+
+	public String finishTodoNew(String todoId, String userId) {
+		throw new UnsupportedOperationException();
+	}
+
+	public String adminFinishTodo(String todoId, String userId) {
+		throw new UnsupportedOperationException();
+	}
+
+	public String finishTodoByBId(String todoId, String userId) {
+		throw new UnsupportedOperationException();
+	}
+
+	public List<HistoryTask> getAllHistoryTaskByFormIds(String formId, String bpmFormCode) {
+		var i = engine.byForm(formId);
+		return i == null ? List.of() : engine.tasks(i).toList();
+	}
+
+	public void deleteProcessInstanceByFormId(String formId) {
+		throw new UnsupportedOperationException();
+	}
+
+	public void deleteProcessInstanceCascade(String processInstanceId) {
+		throw new UnsupportedOperationException();
+	}
+
+	public void saveUserDefined(String userCode, String instanceId, String stepId) {
+		engine.getUserDefined().add(new SelectPerson(userCode, instanceId, stepId));
+	}
+
+	public List<SelectPerson> getUserDefinedByStepIdAndProcessInstanceId(String instanceId, String stepId) {
+		throw new UnsupportedOperationException();
+	}
+
+	public Map setTodoAsFocusedTask(String todoId, String userId) {
+		throw new UnsupportedOperationException();
+	}
+
+	public Map cancelTodoAsFocusedTask(String todoId) {
+		throw new UnsupportedOperationException();
+	}
+
+	public boolean validateDestActiviity(String taskId, String desActID, String businessId) {
+		throw new UnsupportedOperationException();
+	}
+
+	public Map getActivitynamesByFormid(String formId) {
+		throw new UnsupportedOperationException();
+	}
+
+	public String getInstanceIdByFormid(String formId) {
+		throw new UnsupportedOperationException();
+	}
+
+	public boolean isCapableForRetreat(List<HistoryTask> historyTaskList) {
+		throw new UnsupportedOperationException();
+	}
+
+	public String doBatchRetreat(String formId, String formCode, String userId) {
+		throw new UnsupportedOperationException();
+	}
+}

@@ -1,0 +1,68 @@
+package ixrano.platform6.bpm.web.service.impl;
+
+import static org.junit.Assert.*;
+
+import ixrano.platform6.bpm.api.history.HistoryTask;
+import ixrano.platform6.bpm.api.vo.WorkHandUsers;
+import ixrano.platform6.bpm.pvm.internal.ProcessEngineImpl;
+import ixrano.platform6.bpm.pvm.internal.identity.impl.MembershipImpl;
+
+import java.io.File;
+import java.util.*;
+
+import org.junit.*;
+
+public class BpmServiceImplTest {
+	ProcessEngineImpl engine = new ProcessEngineImpl(new File("designs"));
+	BpmOperateServiceImpl operate = new BpmOperateServiceImpl(engine);
+	BpmDisplayServiceImpl display = new BpmDisplayServiceImpl(engine);
+	String id;
+
+	@Before
+	public void startLeave() {
+		operate.doDeploy("leave", "leave");
+		id = operate.startProcessInstanceById("leave-1", "F1", "alice", null, Map.of("days", 3));
+	}
+
+	HistoryTask last() {
+		var l = operate.getAllHistoryTaskByFormIds("F1", null);
+		return l.get(l.size() - 1);
+	}
+
+	String at() {
+		return last().getActivityName() + last().getUsers() + engine.getInstances().get(id).getState();
+	}
+
+	String complete(String userId, String actionName) {
+		return operate.completeTask(last().getId(), userId, "F1", null, null, null, null, null, null, actionName);
+	}
+
+	@Test
+	public void deploy() {
+		operate.doDeploy("leave", "leave");
+		operate.doDeployTemp("leave", "leave");
+		operate.load();
+		assertEquals(Set.of("leave-1", "leave-2", "leave-temp"), engine.getDefinitions().keySet());
+		operate = new BpmOperateServiceImpl(engine = new ProcessEngineImpl(new File("designs")));
+		operate.load();
+		assertEquals(Set.of("leave-1"), engine.getDefinitions().keySet());
+	}
+
+	@Test
+	public void startAndComplete() {
+		assertEquals("fasong[alice]active3", at() + engine.getInstances().get(id).getVariables().get("days"));
+		assertNotEquals("1", complete("bob", null));
+		complete("alice", null);
+		complete("hr", "refuse");
+		assertEquals("approve[boss, hr]ended hr refuse", at() + " " + last().getAssignee() + " " + last().getOutcome());
+	}
+
+	@Test
+	public void chosenUsersComeBeforeSavedOnes() {
+		operate.saveUserDefined("dave", id, "approve");
+		var m = new MembershipImpl();
+		m.setUserId("carol");
+		operate.completeTask(last().getId(), "alice", "F1", null, Map.of("approve", List.of(m)), null, null, null, null, null);
+		assertEquals("approve[carol]active", at());
+	}
+}
