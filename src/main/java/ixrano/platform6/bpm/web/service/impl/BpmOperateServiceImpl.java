@@ -68,23 +68,28 @@ public class BpmOperateServiceImpl implements BpmOperateService {
 	}
 
 	public String signalState(String processInstanceId, String signalValue, Map paramJson) {
-		throw new UnsupportedOperationException();
+		var i = engine.getInstances().get(processInstanceId);
+		var to = elements(activity(i), "transition").filter(x -> x.getAttribute("name").equals(signalValue) && i.getState().equals("active") && activity(i).getTagName().equals("state"))
+			.map(x -> x.getAttribute("to")).findFirst();
+		to.ifPresent(a -> engine.enter(i, paramJson, a, null));
+		return to.isPresent() ? "1" : "instance is not waiting for " + signalValue;
 	}
 
 	public String doJump(String taskId, String userId, String flowNode, Map userTask, List selectUser, String formId, String formCode, Map paramJson, String tochuli, String junwen) {
-		throw new UnsupportedOperationException();
+		return validateDestActiviity(taskId, flowNode, formId) ? act(taskId, null, t -> move(t, userId, "jump", tochuli, junwen, paramJson, flowNode, chosen(userTask, flowNode, selectUser, null)))
+				: "cannot jump to " + flowNode;
 	}
 
 	public String doJump(String taskId, String desActID, Map paramJson) {
-		throw new UnsupportedOperationException();
+		return act(taskId, null, t -> doJump(taskId, null, desActID, null, null, engine.instance(t).getFormId(), null, paramJson, null, null));
 	}
 
 	public String rejectToFirstAct(String taskId, Map nextUser, List workHands, String formId, String formCode, String userIds, String tochuli, String junwen) {
-		throw new UnsupportedOperationException();
+		return act(taskId, null, t -> reject(t, engine.tasks(engine.instance(t)).findFirst().get(), nextUser, workHands, userIds, tochuli, junwen));
 	}
 
 	public String rejectToPrevAct(String taskId, Map nextUser, List workHands, String formId, String formCode, String userIds, String tochuli, String junwen) {
-		throw new UnsupportedOperationException();
+		return act(taskId, null, t -> reject(t, engine.prev(t), nextUser, workHands, userIds, tochuli, junwen));
 	}
 
 	String reject(HistoryTask t, HistoryTask to, Map nextUser, List workHands, String userIds, String tochuli, String junwen) {
@@ -94,7 +99,8 @@ public class BpmOperateServiceImpl implements BpmOperateService {
 	}
 
 	public String withdrawCurrAct(String taskId, Map userTask, List selectUser, String businessId, String bpmFormCode, Map paramJson, String userCode, String tochuli, String junwen) {
-		throw new UnsupportedOperationException();
+		return act(taskId, null, t -> engine.prev(t) != null && userCode.equals(engine.prev(t).getAssignee())
+				? move(t, userCode, "withdraw", tochuli, junwen, paramJson, engine.prev(t).getActivityName(), List.of(userCode)) : userCode + " did not send this task");
 	}
 
 	public Map withdrawActAssignee(String taskId, List assignee, String businessId, String bpmFormCode, Map paramJson, String userCode, String tochuli, String junwen) {
@@ -204,7 +210,9 @@ public class BpmOperateServiceImpl implements BpmOperateService {
 	}
 
 	public boolean validateDestActiviity(String taskId, String desActID, String businessId) {
-		throw new UnsupportedOperationException();
+		var t = engine.open(taskId);
+		var i = t == null ? null : engine.instance(t);
+		return i != null && i.getFormId().equals(businessId) && i.getDefinition().getActivities().containsKey(desActID) && !desActID.equals(i.getActivityName());
 	}
 
 	public Map getActivitynamesByFormid(String formId) {
@@ -216,10 +224,12 @@ public class BpmOperateServiceImpl implements BpmOperateService {
 	}
 
 	public boolean isCapableForRetreat(List<HistoryTask> historyTaskList) {
-		throw new UnsupportedOperationException();
+		return historyTaskList.stream().anyMatch(t -> t.getEndTime() == null && !t.getActivityName().equals(historyTaskList.get(0).getActivityName()));
 	}
 
 	public String doBatchRetreat(String formId, String formCode, String userId) {
-		throw new UnsupportedOperationException();
+		var l = getAllHistoryTaskByFormIds(formId, formCode);
+		return isCapableForRetreat(l) ? act(l.stream().filter(t -> t.getEndTime() == null).findFirst().get().getId(), null,
+				t -> move(t, userId, "retreat", null, null, null, l.get(0).getActivityName(), chosen(null, null, null, l.get(0).getAssignee()))) : "nothing to retreat";
 	}
 }

@@ -65,4 +65,42 @@ public class BpmServiceImplTest {
 		operate.completeTask(last().getId(), "alice", "F1", null, Map.of("approve", List.of(m)), null, null, null, null, null);
 		assertEquals("approve[carol]active", at());
 	}
+
+	@Test
+	public void signal() {
+		complete("alice", null);
+		complete("hr", "agree");
+		assertEquals("1ended", operate.signalState(id, "done", null) + engine.getInstances().get(id).getState());
+	}
+
+	@Test
+	public void jump() {
+		assertFalse(operate.validateDestActiviity(last().getId(), "fasong", "F1") || operate.validateDestActiviity(last().getId(), "nowhere", "F1"));
+		operate.doJump(last().getId(), "approve", null);
+		assertEquals("approve[boss, hr]active", at());
+	}
+
+	@Test
+	public void reject() {
+		complete("alice", null);
+		operate.rejectToFirstAct(last().getId(), null, null, "F1", null, "carol", null, null);
+		assertNotEquals("1", operate.rejectToFirstAct(last().getId(), null, null, "F1", null, null, null, null));
+		operate.rejectToPrevAct(last().getId(), null, null, "F1", null, null, null, null);
+		assertEquals("approve[boss, hr]active", at());
+	}
+
+	@Test
+	public void withdraw() {
+		complete("alice", null);
+		assertNotEquals("1", operate.withdrawCurrAct(last().getId(), null, null, "F1", null, null, "boss", null, null));
+		operate.withdrawCurrAct(last().getId(), null, null, "F1", null, null, "alice", null, null);
+		assertEquals("fasong[alice]active", at());
+	}
+
+	@Test
+	public void retreat() throws Exception {
+		complete("alice", null);
+		operate.doBatchRetreat("F1", null, "boss");
+		assertEquals("fasong[alice]active", at());
+	}
 }
