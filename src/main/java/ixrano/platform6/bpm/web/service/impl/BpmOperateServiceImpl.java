@@ -104,23 +104,39 @@ public class BpmOperateServiceImpl implements BpmOperateService {
 	}
 
 	public Map withdrawActAssignee(String taskId, List assignee, String businessId, String bpmFormCode, Map paramJson, String userCode, String tochuli, String junwen) {
-		throw new UnsupportedOperationException();
+		return result(act(taskId, null, t -> {
+			if (assignee.containsAll(t.getUsers())) return "nobody would remain";
+			t.getUsers().removeAll(assignee);
+			engine.finish(of(t).and(v -> assignee.contains(v.getUserId())));
+			return "1";
+		}));
 	}
 
 	public Map supplementAssignee(String taskId, Map userTask, List selectUser, String businessId, String bpmFormCode, Map paramJson, String userCode, String tochuli, String junwen) {
-		throw new UnsupportedOperationException();
+		return result(act(taskId, null, t -> {
+			List<String> added = chosen(userTask, t.getActivityName(), selectUser, null);
+			added.removeAll(t.getUsers());
+			t.getUsers().addAll(added);
+			added.forEach(u -> engine.todo(engine.instance(t), t.getId(), u, userCode, "todo", null));
+			return "1";
+		}));
 	}
 
 	public Map supersede(String taskId, String fromUserId, String toUserId, List selectUser, String iisBPMProcessInstanceId, String iisBPMFormCode, Map paramJson, String tochuli, String junwen, String actionName) {
-		throw new UnsupportedOperationException();
+		return result(act(taskId, fromUserId, t -> {
+			t.getUsers().replaceAll(u -> u.equals(fromUserId) ? toUserId : u);
+			if (fromUserId.equals(t.getAssignee())) t.setAssignee(toUserId);
+			engine.getTodos().stream().filter(of(t).and(v -> v.getFinishTime() == null && v.getUserId().equals(fromUserId))).forEach(v -> v.setUserId(toUserId));
+			return "1";
+		}));
 	}
 
 	public Map transmit(String taskId, String fromUserId, String iisBPMProcessInstanceId, String iisBPMFormCode, Map selectedUser, List flowUser, String tochuli, String junwen, Map paramJson, String actionName, String bizDefName) {
-		throw new UnsupportedOperationException();
+		return circulate("transmit", taskId, fromUserId, iisBPMProcessInstanceId, chosen(selectedUser, null, flowUser, null), bizDefName);
 	}
 
 	public Map reader(String taskId, String fromUserId, String iisBPMProcessInstanceId, String iisBPMFormCode, List selectedUser, List flowUser, Map paramJson, String tochuli, String junwen) {
-		throw new UnsupportedOperationException();
+		return circulate("reader", taskId, fromUserId, iisBPMProcessInstanceId, chosen(null, null, flowUser, String.join(",", selectedUser)), null);
 	}
 
 	Map circulate(String type, String taskId, String fromUserId, String instanceId, List<String> users, String title) {
@@ -129,7 +145,10 @@ public class BpmOperateServiceImpl implements BpmOperateService {
 	}
 
 	public String writeIdea(String fromUserId, String iisBPMProcessInstanceId, String iisBPMFormCode, String idea) {
-		throw new UnsupportedOperationException();
+		engine.getTasks().add(new HistoryTask(engine.nextId(), iisBPMProcessInstanceId, engine.getInstances().get(iisBPMProcessInstanceId).getActivityName(), List.of(fromUserId),
+				fromUserId, new Date(), new Date(), "idea", null, idea));
+		engine.finish(circulated(iisBPMProcessInstanceId, fromUserId));
+		return "1";
 	}
 
 	public Map endProcessInstance(String processInstanceId, String explain) {
@@ -152,11 +171,16 @@ public class BpmOperateServiceImpl implements BpmOperateService {
 	}
 
 	public String sign(String taskId, String userId, String formId) {
-		throw new UnsupportedOperationException();
+		return sign(taskId, userId, formId, null);
 	}
 
 	public String sign(String taskId, String userId, String formId, String description) {
-		throw new UnsupportedOperationException();
+		return act(taskId, userId, t -> {
+			t.setAssignee(userId);
+			t.setComment(description);
+			engine.finish(of(t).and(v -> !v.getUserId().equals(userId)));
+			return "1";
+		});
 	}
 
 	public void load() {
@@ -198,7 +222,7 @@ public class BpmOperateServiceImpl implements BpmOperateService {
 	}
 
 	public List<SelectPerson> getUserDefinedByStepIdAndProcessInstanceId(String instanceId, String stepId) {
-		throw new UnsupportedOperationException();
+		return engine.userDefined(instanceId, stepId).toList();
 	}
 
 	public Map setTodoAsFocusedTask(String todoId, String userId) {

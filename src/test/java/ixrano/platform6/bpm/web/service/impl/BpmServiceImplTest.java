@@ -103,4 +103,32 @@ public class BpmServiceImplTest {
 		operate.doBatchRetreat("F1", null, "boss");
 		assertEquals("fasong[alice]active", at());
 	}
+
+	@Test
+	public void approvers() {
+		operate.saveUserDefined("dave", id, "approve");
+		complete("alice", null);
+		var t = last().getId();
+		var hand = new WorkHandUsers();
+		hand.setUserId("boss");
+		operate.supplementAssignee(t, null, List.of(hand), "F1", null, null, "x", null, null);
+		assertEquals("approve[dave, boss]active", at());
+		assertNotEquals("1", operate.sign(t, "alice", "F1"));
+		operate.sign(t, "dave", "F1");
+		assertEquals("0", operate.supersede(t, "boss", "carol", null, id, null, null, null, null, null).get("result"));
+		operate.supersede(t, "dave", "carol", null, id, null, null, null, null, null);
+		assertEquals("0", operate.withdrawActAssignee(t, List.of("boss", "carol"), "F1", null, null, null, null, null).get("result"));
+		operate.withdrawActAssignee(t, List.of("boss"), "F1", null, null, null, null, null);
+		assertEquals("approve[carol]active1", at() + complete("carol", null));
+	}
+
+	@Test
+	public void circulate() {
+		operate.reader(last().getId(), "alice", id, null, List.of("eve"), null, null, null, null);
+		var m = new MembershipImpl();
+		m.setUserId("eve");
+		operate.transmit(last().getId(), "alice", id, null, Map.of("x", List.of(m)), null, null, null, null, null, "T");
+		operate.writeIdea("eve", id, null, "ok");
+		assertEquals("ok2", last().getOpinion() + engine.getTodos().stream().filter(v -> v.getFinishTime() != null).count());
+	}
 }
