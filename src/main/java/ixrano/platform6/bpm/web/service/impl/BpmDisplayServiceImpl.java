@@ -66,7 +66,7 @@ public class BpmDisplayServiceImpl implements BpmDisplayService {
 	}
 
 	public List<HistoryTask> getProcessDetailParameter(String formId, String userId, String formCode) {
-		throw new UnsupportedOperationException();
+		return engine.getTasks().stream().filter(t -> engine.instance(t).getFormId().equals(formId) && engine.open(t.getId()) != null && may(t, userId)).toList();
 	}
 
 	public Map getProcessEntryListByPage(int pageNo, int pageSize, Map<String, String> paramCond) {

@@ -54,7 +54,7 @@ public class BpmOperateServiceImpl implements BpmOperateService {
 	}
 
 	public String getTaskUrl(String taskId, String userId) {
-		throw new UnsupportedOperationException();
+		return act(taskId, null, t -> activity(engine.instance(t)).getAttribute("form") + "?taskId=" + taskId + "&formId=" + engine.instance(t).getFormId() + "&userId=" + userId);
 	}
 
 	public String completeTask(String taskId, String userId, String formId, String formCode, Map userTask, Map selectUser, Map paramJson, String tochuli, String junwen, String actionName) {
@@ -152,15 +152,21 @@ public class BpmOperateServiceImpl implements BpmOperateService {
 	}
 
 	public Map endProcessInstance(String processInstanceId, String explain) {
-		throw new UnsupportedOperationException();
+		var i = engine.getInstances().get(processInstanceId);
+		if (i.getState().equals("ended")) return result("instance has ended");
+		engine.tasks(i).filter(t -> t.getEndTime() == null).forEach(t -> engine.close(t, t.getAssignee(), "end", explain, null));
+		engine.finish(v -> i.getId().equals(v.getInstanceId()));
+		i.setState("ended");
+		i.setEndTime(new Date());
+		return result("1");
 	}
 
 	public Map suspend(String processInstanceId) {
-		throw new UnsupportedOperationException();
+		return state(processInstanceId, "active", "suspended");
 	}
 
 	public Map resume(String processInstanceId) {
-		throw new UnsupportedOperationException();
+		return state(processInstanceId, "suspended", "active");
 	}
 
 	Map state(String processInstanceId, String from, String to) {
@@ -210,11 +216,13 @@ public class BpmOperateServiceImpl implements BpmOperateService {
 	}
 
 	public void deleteProcessInstanceByFormId(String formId) {
-		throw new UnsupportedOperationException();
+		engine.getInstances().values().stream().filter(i -> i.getFormId().equals(formId)).map(ProcessInstanceImpl::getId).toList().forEach(this::deleteProcessInstanceCascade);
 	}
 
 	public void deleteProcessInstanceCascade(String processInstanceId) {
-		throw new UnsupportedOperationException();
+		engine.getInstances().remove(processInstanceId);
+		engine.getTasks().removeIf(t -> t.getProcessInstanceId().equals(processInstanceId));
+		engine.getTodos().removeIf(v -> processInstanceId.equals(v.getInstanceId()));
 	}
 
 	public void saveUserDefined(String userCode, String instanceId, String stepId) {
@@ -240,11 +248,15 @@ public class BpmOperateServiceImpl implements BpmOperateService {
 	}
 
 	public Map getActivitynamesByFormid(String formId) {
-		throw new UnsupportedOperationException();
+		var i = engine.byForm(formId);
+		return Map.of("nodes", String.join(",", i.getDefinition().getActivities().values().stream().filter(a -> a.getTagName().equals("task")).map(a -> a.getAttribute("name")).toList()),
+				"firstNode", first(i.getDefinition()), "rejectNodes", engine.tasks(i).filter(t -> t.getEndTime() != null && !t.getActivityName().equals(i.getActivityName()))
+					.map(t -> t.getId() + "-" + t.getActivityName() + ",").reduce("", String::concat));
 	}
 
 	public String getInstanceIdByFormid(String formId) {
-		throw new UnsupportedOperationException();
+		var i = engine.byForm(formId);
+		return i == null ? null : i.getId();
 	}
 
 	public boolean isCapableForRetreat(List<HistoryTask> historyTaskList) {

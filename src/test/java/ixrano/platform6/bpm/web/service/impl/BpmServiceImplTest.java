@@ -131,4 +131,26 @@ public class BpmServiceImplTest {
 		operate.writeIdea("eve", id, null, "ok");
 		assertEquals("ok2", last().getOpinion() + engine.getTodos().stream().filter(v -> v.getFinishTime() != null).count());
 	}
+
+	@Test
+	public void control() {
+		operate.suspend(id);
+		assertNotEquals("1", complete("alice", null));
+		operate.resume(id);
+		complete("alice", null);
+		operate.endProcessInstance(id, "stop");
+		assertEquals("approve stop0", last().getActivityName() + " " + last().getComment() + operate.suspend(id).get("result"));
+		operate.deleteProcessInstanceByFormId("F1");
+		assertNull(operate.getInstanceIdByFormid("F1"));
+	}
+
+	@Test
+	public void lookups() {
+		complete("alice", null);
+		var f = operate.getAllHistoryTaskByFormIds("F1", null).get(0).getId();
+		assertEquals(id, operate.getInstanceIdByFormid("F1"));
+		assertEquals(Map.of("nodes", "fasong,approve", "firstNode", "fasong", "rejectNodes", f + "-fasong,"), operate.getActivitynamesByFormid("F1"));
+		assertEquals("/leave/approve?taskId=" + last().getId() + "&formId=F1&userId=hr", operate.getTaskUrl(last().getId(), "hr"));
+		assertEquals(List.of(last()), display.getProcessDetailParameter("F1", "hr", null));
+	}
 }
