@@ -2,10 +2,9 @@ package ixrano.platform6.bpm.api.history;
 
 import java.util.Date;
 
-import lombok.*;
+import lombok.Data;
 
 @Data
-@AllArgsConstructor
 public class Track {
 	private String activityName, userId;
 	private Date startTime, endTime;

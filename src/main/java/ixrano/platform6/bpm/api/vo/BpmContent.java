@@ -3,10 +3,9 @@ package ixrano.platform6.bpm.api.vo;
 import java.util.Date;
 import java.util.List;
 
-import lombok.*;
+import lombok.Data;
 
 @Data
-@AllArgsConstructor
 public class BpmContent {
 	private String instanceId, formId, processName, state, activityName;
 	private List<String> users;

@@ -1,9 +1,8 @@
 package ixrano.platform6.bpm.api.vo;
 
-import lombok.*;
+import lombok.Data;
 
 @Data
-@AllArgsConstructor
 public class ButtonVo {
 	private String code, name;
 }
