@@ -9,18 +9,18 @@ import ixrano.platform6.bpm.web.service.BpmOperateService;
 
 import java.util.*;
 import java.util.function.*;
-import java.util.stream.Stream;
+import java.util.stream.*;
 
 import lombok.RequiredArgsConstructor;
 
 /**
- * 操作接口实现，集合参数的类型见接口
+ * 集合参数的泛型见接口
  */
 @RequiredArgsConstructor
 public class BpmOperateServiceImpl implements BpmOperateService {
 	private final ProcessEngineImpl engine;
 
-	/** 在未结束的任务上执行 f；给出 userId 时须是可办理人 */
+	/** 在未结束的任务上执行 f，给出 userId 时须可办理 */
 	String act(String taskId, String userId, Function<HistoryTask, String> f) {
 		var t = engine.open(taskId);
 		return t == null || userId != null && !may(t, userId) ? "task is not open to this user" : f.apply(t);
@@ -250,8 +250,8 @@ public class BpmOperateServiceImpl implements BpmOperateService {
 	public Map getActivitynamesByFormid(String formId) {
 		var i = engine.byForm(formId);
 		return Map.of("nodes", String.join(",", i.getDefinition().getActivities().values().stream().filter(a -> a.getTagName().equals("task")).map(a -> a.getAttribute("name")).toList()),
-				"firstNode", first(i.getDefinition()), "rejectNodes", engine.tasks(i).filter(t -> t.getEndTime() != null && !t.getActivityName().equals(i.getActivityName()))
-					.map(t -> t.getId() + "-" + t.getActivityName() + ",").reduce("", String::concat));
+				"firstNode", first(i.getDefinition()), "rejectNodes", String.join("", engine.tasks(i).filter(t -> t.getEndTime() != null && !t.getActivityName().equals(i.getActivityName()))
+					.collect(Collectors.toMap(HistoryTask::getActivityName, t -> t.getId() + "-" + t.getActivityName() + ",", (a, b) -> b, LinkedHashMap::new)).values()));
 	}
 
 	public String getInstanceIdByFormid(String formId) {
