@@ -7,11 +7,11 @@ public class BpmExample {
 	public static void main(String[] args) {
 		var engine = new ProcessEngineImpl(new File("designs"));
 		var operate = new BpmOperateServiceImpl(engine);
-		operate.doDeploy("leave", "leave");
+		operate.load();
 		var id = operate.startProcessInstanceById("leave-1", "F1", "alice", null, null);
 		operate.completeTask(engine.getTasks().get(0).getId(), "alice", "F1", null, null, null, null, "请审批", null, null);
 		operate.completeTask(engine.getTasks().get(1).getId(), "boss", "F1", null, null, null, null, null, "同意", "agree");
-		operate.getAllHistoryTaskByFormIds("F1", null).forEach(t -> System.out.println(t.getActivityName() + " closed by " + t.getAssignee() + ", outcome " + t.getOutcome()));
+		engine.getTasks().forEach(t -> System.out.println(t.getActivityName() + " closed by " + t.getAssignee() + ", outcome " + t.getOutcome()));
 		System.out.println(id + " waits in " + engine.getInstances().get(id).getActivityName());
 	}
 }

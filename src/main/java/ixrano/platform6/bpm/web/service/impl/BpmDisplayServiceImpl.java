@@ -50,19 +50,25 @@ public class BpmDisplayServiceImpl implements BpmDisplayService {
 	}
 
 	public List<ProcessDefinition> findProcessDefinitionByFormCode(String formCode, String tenantId) {
-		throw new UnsupportedOperationException();
+		return findProcessDefinitionByFormCode(formCode, tenantId, Map.of(), false);
 	}
 
 	public List<ProcessDefinition> findProcessDefinitionByFormCode(String formCode, String tenantId, Map<String, Object> params, boolean strict) {
-		throw new UnsupportedOperationException();
+		return engine.latest().values().stream().filter(d -> config(d, "formCode", formCode) && (config(d, "tenantId", tenantId) || !strict && config(d, "tenantId", null))
+				&& params.entrySet().stream().allMatch(e -> config(d, e.getKey(), e.getValue()))).toList();
+	}
+
+	static boolean config(ProcessDefinition d, String key, Object value) {
+		return Objects.equals(d.getConfig().get(key), value);
 	}
 
 	public List<ProcessDefinition> findStartProcessByUserId(String userId) {
-		throw new UnsupportedOperationException();
+		return engine.latest().values().stream().filter(d -> checkStartProcessRight(d.getId(), userId)).toList();
 	}
 
 	public boolean checkStartProcessRight(String processDefineId, String userId) {
-		throw new UnsupportedOperationException();
+		var starters = chosen(null, null, null, engine.getDefinitions().get(processDefineId).getConfig().getProperty("starters"));
+		return starters.isEmpty() || starters.contains(userId);
 	}
 
 	public List<HistoryTask> getProcessDetailParameter(String formId, String userId, String formCode) {

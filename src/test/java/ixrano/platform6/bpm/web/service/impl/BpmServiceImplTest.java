@@ -76,10 +76,11 @@ public class BpmServiceImplTest {
 
 	@Test
 	public void reject() {
-		assertNotEquals("1", operate.rejectToPrevAct(last().getId(), null, null, "F1", null, null, null, null));
 		complete("alice", null);
 		operate.rejectToFirstAct(last().getId(), null, null, "F1", null, "carol", null, null);
-		assertEquals("fasong[carol]active", at());
+		assertNotEquals("1", operate.rejectToFirstAct(last().getId(), null, null, "F1", null, null, null, null));
+		operate.rejectToPrevAct(last().getId(), null, null, "F1", null, null, null, null);
+		assertEquals("approve[boss, hr]active", at());
 	}
 
 	@Test
@@ -105,10 +106,10 @@ public class BpmServiceImplTest {
 		var hand = new WorkHandUsers();
 		hand.setUserId("boss");
 		operate.supplementAssignee(t, null, List.of(hand), "F1", null, null, "x", null, null);
-		operate.sign(t, "dave", "F1");
-		operate.supersede(t, "dave", "carol", null, id, null, null, null, null, null);
-		operate.withdrawActAssignee(t, List.of("boss"), "F1", null, null, null, null, null);
-		assertEquals("approve[carol]active1", at() + complete("carol", null));
+		operate.sign(t, "boss", "F1");
+		operate.supersede(t, "boss", "carol", null, id, null, null, null, null, null);
+		operate.withdrawActAssignee(t, List.of("dave"), "F1", null, null, null, null, null);
+		assertEquals("approve[carol]activecarol", at() + last().getAssignee());
 	}
 
 	@Test
@@ -140,5 +141,15 @@ public class BpmServiceImplTest {
 		assertEquals(Map.of("nodes", "fasong,approve", "firstNode", "fasong", "rejectNodes", f + "-fasong,"), operate.getActivitynamesByFormid("F1"));
 		assertEquals("/leave/approve?taskId=" + last().getId() + "&formId=F1&userId=hr", operate.getTaskUrl(last().getId(), "hr"));
 		assertEquals(List.of(last()), display.getProcessDetailParameter("F1", "hr", null));
+	}
+
+	@Test
+	public void definitions() {
+		operate.doDeploy("leave", "leave");
+		operate.doDeployTemp("leave", "leave");
+		var latest = List.of(engine.getDefinitions().get("leave-2"));
+		assertEquals(latest, display.findProcessDefinitionByFormCode("LEAVE", null));
+		assertEquals(latest, display.findStartProcessByUserId("alice"));
+		assertEquals(List.of(), display.findStartProcessByUserId("carol"));
 	}
 }
