@@ -53,12 +53,12 @@ public interface BpmOperateService {
 	 * @param userTask	环节id
 	 * @param selectUser	下环节审批人
 	 * @param paramJson	流程变量
-	 * @param tochuli	批注
-	 * @param junwen	意见
+	 * @param comment	批注
+	 * @param opinion	意见
 	 * @param actionName	行为名称
 	 * return varible	[1: 成功，其他: 失败]
 	 */
-	String completeTask(String taskId, String userId, String formId, String formCode, Map<String, List<MembershipImpl>> userTask, Map<String, List<WorkHandUsers>> selectUser, Map<String, Object> paramJson, String tochuli, String junwen, String actionName);
+	String completeTask(String taskId, String userId, String formId, String formCode, Map<String, List<MembershipImpl>> userTask, Map<String, List<WorkHandUsers>> selectUser, Map<String, Object> paramJson, String comment, String opinion, String actionName);
 	
 	/**
 	 * 改变流程状态
@@ -78,11 +78,11 @@ public interface BpmOperateService {
 	 * @param flowNode	环节id
 	 * @param selectUser	下环节审批人
 	 * @param paramJson	流程变量
-	 * @param tochuli	批注
-	 * @param junwen	意见
+	 * @param comment	批注
+	 * @param opinion	意见
 	 * return varible	[1: 成功，其他: 失败]
 	 */
-	public String doJump(String taskId, String userId, String flowNode, Map<String, List<MembershipImpl>> userTask, List<WorkHandUsers> selectUser, String formId, String formCode, Map<String, Object> paramJson, String tochuli, String junwen);
+	public String doJump(String taskId, String userId, String flowNode, Map<String, List<MembershipImpl>> userTask, List<WorkHandUsers> selectUser, String formId, String formCode, Map<String, Object> paramJson, String comment, String opinion);
 	/**
 	 * 跳转流程节点
 	 * @param taskId 任务id
@@ -101,7 +101,7 @@ public interface BpmOperateService {
 	 * @param userIds 用户组
 	 * return varible	[1: 成功，其他: 失败]
 	 */
-	public String rejectToFirstAct(String taskId, Map<String, List<MembershipImpl>> nextUser, List<WorkHandUsers> workHands, String formId, String formCode, String userIds, String tochuli, String junwen);
+	public String rejectToFirstAct(String taskId, Map<String, List<MembershipImpl>> nextUser, List<WorkHandUsers> workHands, String formId, String formCode, String userIds, String comment, String opinion);
 	
 	/**
 	 * 驳回到上一环节
@@ -113,7 +113,7 @@ public interface BpmOperateService {
 	 * @param userIds 用户组
 	 * return varible	[1: 成功，其他: 失败]
 	 */
-	public String rejectToPrevAct(String taskId, Map<String, List<MembershipImpl>> nextUser, List<WorkHandUsers> workHands, String formId, String formCode, String userIds, String tochuli, String junwen) throws Exception;
+	public String rejectToPrevAct(String taskId, Map<String, List<MembershipImpl>> nextUser, List<WorkHandUsers> workHands, String formId, String formCode, String userIds, String comment, String opinion) throws Exception;
 	
 	/**
 	 * 撤回当前环节
@@ -125,7 +125,7 @@ public interface BpmOperateService {
 	 * @param userCode 用户
 	 * return varible	[1: 成功，其他: 失败]
 	 */
-	public String withdrawCurrAct(String taskId, Map<String, List<MembershipImpl>> userTask, List<WorkHandUsers> selectUser, String businessId, String bpmFormCode, Map<String, Object> paramJson, String userCode, String tochuli, String junwen);
+	public String withdrawCurrAct(String taskId, Map<String, List<MembershipImpl>> userTask, List<WorkHandUsers> selectUser, String businessId, String bpmFormCode, Map<String, Object> paramJson, String userCode, String comment, String opinion);
 	
 	/**
 	 * 撤回环节审批人
@@ -137,7 +137,7 @@ public interface BpmOperateService {
 	 * @param userCode 当前登录人code
 	 */
 	Map<String, Object> withdrawActAssignee(String taskId, List<String> assignee, String businessId,
-			String bpmFormCode, Map<String,Object> paramJson, String userCode,String tochuli,String junwen);
+			String bpmFormCode, Map<String,Object> paramJson, String userCode,String comment,String opinion);
 	
 	/**
 	 * 监控环节补充审批人
@@ -148,12 +148,12 @@ public interface BpmOperateService {
 	 * @param bpmFormCode
 	 * @param paramJson
 	 * @param userCode
-	 * @param tochuli
-	 * @param junwen
+	 * @param comment
+	 * @param opinion
 	 * @return
 	 */
 	Map<String, Object> supplementAssignee(String taskId, Map<String, List<MembershipImpl>> userTask, List<WorkHandUsers> selectUser, String businessId, 
-			String bpmFormCode, Map<String,Object> paramJson, String userCode,String tochuli,String junwen);
+			String bpmFormCode, Map<String,Object> paramJson, String userCode,String comment,String opinion);
 	
 	/**
 	 * 流程转授
@@ -164,12 +164,12 @@ public interface BpmOperateService {
 	 * @param iisBPMProcessInstanceId
 	 * @param iisBPMFormCode
 	 * @param paramJson
-	 * @param tochuli
-	 * @param junwen
+	 * @param comment
+	 * @param opinion
 	 * @return
 	 */
 	Map<String, Object> supersede(String taskId, String fromUserId, String toUserId, List<WorkHandUsers> selectUser, 
-			String iisBPMProcessInstanceId, String iisBPMFormCode, Map<String,Object> paramJson,String tochuli,String junwen, String actionName);
+			String iisBPMProcessInstanceId, String iisBPMFormCode, Map<String,Object> paramJson,String comment,String opinion, String actionName);
 	
 	/**
 	 * 流程传阅
@@ -179,7 +179,7 @@ public interface BpmOperateService {
 	 * @param iisBPMFormCode
 	 * @return
 	 */
-	Map<String, Object> transmit(String taskId,String fromUserId,String iisBPMProcessInstanceId,String iisBPMFormCode,Map<String, List<MembershipImpl>> selectedUser,List<WorkHandUsers> flowUser, String tochuli, String junwen, Map<String, Object> paramJson, String actionName, String bizDefName);
+	Map<String, Object> transmit(String taskId,String fromUserId,String iisBPMProcessInstanceId,String iisBPMFormCode,Map<String, List<MembershipImpl>> selectedUser,List<WorkHandUsers> flowUser, String comment, String opinion, Map<String, Object> paramJson, String actionName, String bizDefName);
 	
 	/**
 	 * 流程会阅
@@ -189,7 +189,7 @@ public interface BpmOperateService {
 	 * @param iisBPMFormCode
 	 * @return
 	 */
-	Map<String, Object> reader(String taskId,String fromUserId,String iisBPMProcessInstanceId,String iisBPMFormCode,List<String> selectedUser,List<WorkHandUsers> flowUser,Map<String, Object> paramJson, String tochuli, String junwen);
+	Map<String, Object> reader(String taskId,String fromUserId,String iisBPMProcessInstanceId,String iisBPMFormCode,List<String> selectedUser,List<WorkHandUsers> flowUser,Map<String, Object> paramJson, String comment, String opinion);
 	/**
 	 * @param fromUserId
 	 * @param iisBPMProcessInstanceId

@@ -26,8 +26,8 @@ public class BpmOperateServiceImpl implements BpmOperateService {
 		return t == null || userId != null && !may(t, userId) ? "task is not open to this user" : f.apply(t);
 	}
 
-	String move(HistoryTask t, String userId, String outcome, String tochuli, String junwen, Map vars, String act, List<String> users) {
-		engine.close(t, userId, outcome, tochuli, junwen);
+	String move(HistoryTask t, String userId, String outcome, String comment, String opinion, Map vars, String act, List<String> users) {
+		engine.close(t, userId, outcome, comment, opinion);
 		engine.enter(engine.instance(t), vars, act, users);
 		return "1";
 	}
@@ -57,13 +57,13 @@ public class BpmOperateServiceImpl implements BpmOperateService {
 		return act(taskId, null, t -> activity(engine.instance(t)).getAttribute("form") + "?taskId=" + taskId + "&formId=" + engine.instance(t).getFormId() + "&userId=" + userId);
 	}
 
-	public String completeTask(String taskId, String userId, String formId, String formCode, Map userTask, Map selectUser, Map paramJson, String tochuli, String junwen, String actionName) {
+	public String completeTask(String taskId, String userId, String formId, String formCode, Map userTask, Map selectUser, Map paramJson, String comment, String opinion, String actionName) {
 		return act(taskId, userId, t -> {
 			Function<String, List<String>> users = to -> chosen(userTask, to, selectUser == null ? null : (List) selectUser.get(to), null);
 			var e = elements(activity(engine.instance(t)), "transition")
 				.max(Comparator.comparing(x -> x.getAttribute("name").equals(actionName) ? 2 : users.apply(x.getAttribute("to")).isEmpty() ? 0 : 1)).get();
 			var outcome = e.getAttribute("name");
-			return move(t, userId, outcome.isEmpty() ? "complete" : outcome, tochuli, junwen, paramJson, e.getAttribute("to"), users.apply(e.getAttribute("to")));
+			return move(t, userId, outcome.isEmpty() ? "complete" : outcome, comment, opinion, paramJson, e.getAttribute("to"), users.apply(e.getAttribute("to")));
 		});
 	}
 
@@ -75,8 +75,8 @@ public class BpmOperateServiceImpl implements BpmOperateService {
 		return to.isPresent() ? "1" : "instance is not waiting for " + signalValue;
 	}
 
-	public String doJump(String taskId, String userId, String flowNode, Map userTask, List selectUser, String formId, String formCode, Map paramJson, String tochuli, String junwen) {
-		return validateDestActiviity(taskId, flowNode, formId) ? act(taskId, null, t -> move(t, userId, "jump", tochuli, junwen, paramJson, flowNode, chosen(userTask, flowNode, selectUser, null)))
+	public String doJump(String taskId, String userId, String flowNode, Map userTask, List selectUser, String formId, String formCode, Map paramJson, String comment, String opinion) {
+		return validateDestActiviity(taskId, flowNode, formId) ? act(taskId, null, t -> move(t, userId, "jump", comment, opinion, paramJson, flowNode, chosen(userTask, flowNode, selectUser, null)))
 				: "cannot jump to " + flowNode;
 	}
 
@@ -84,26 +84,26 @@ public class BpmOperateServiceImpl implements BpmOperateService {
 		return act(taskId, null, t -> doJump(taskId, null, desActID, null, null, engine.instance(t).getFormId(), null, paramJson, null, null));
 	}
 
-	public String rejectToFirstAct(String taskId, Map nextUser, List workHands, String formId, String formCode, String userIds, String tochuli, String junwen) {
-		return act(taskId, null, t -> reject(t, engine.tasks(engine.instance(t)).findFirst().get(), nextUser, workHands, userIds, tochuli, junwen));
+	public String rejectToFirstAct(String taskId, Map nextUser, List workHands, String formId, String formCode, String userIds, String comment, String opinion) {
+		return act(taskId, null, t -> reject(t, engine.tasks(engine.instance(t)).findFirst().get(), nextUser, workHands, userIds, comment, opinion));
 	}
 
-	public String rejectToPrevAct(String taskId, Map nextUser, List workHands, String formId, String formCode, String userIds, String tochuli, String junwen) {
-		return act(taskId, null, t -> reject(t, engine.prev(t), nextUser, workHands, userIds, tochuli, junwen));
+	public String rejectToPrevAct(String taskId, Map nextUser, List workHands, String formId, String formCode, String userIds, String comment, String opinion) {
+		return act(taskId, null, t -> reject(t, engine.prev(t), nextUser, workHands, userIds, comment, opinion));
 	}
 
-	String reject(HistoryTask t, HistoryTask to, Map nextUser, List workHands, String userIds, String tochuli, String junwen) {
+	String reject(HistoryTask t, HistoryTask to, Map nextUser, List workHands, String userIds, String comment, String opinion) {
 		if (to == null || to.getActivityName().equals(t.getActivityName())) return "no earlier activity to reject to";
 		List<String> users = chosen(nextUser, to.getActivityName(), workHands, userIds);
-		return move(t, t.getAssignee(), "reject", tochuli, junwen, null, to.getActivityName(), users.isEmpty() ? chosen(null, null, null, to.getAssignee()) : users);
+		return move(t, t.getAssignee(), "reject", comment, opinion, null, to.getActivityName(), users.isEmpty() ? chosen(null, null, null, to.getAssignee()) : users);
 	}
 
-	public String withdrawCurrAct(String taskId, Map userTask, List selectUser, String businessId, String bpmFormCode, Map paramJson, String userCode, String tochuli, String junwen) {
+	public String withdrawCurrAct(String taskId, Map userTask, List selectUser, String businessId, String bpmFormCode, Map paramJson, String userCode, String comment, String opinion) {
 		return act(taskId, null, t -> engine.prev(t) != null && userCode.equals(engine.prev(t).getAssignee())
-				? move(t, userCode, "withdraw", tochuli, junwen, paramJson, engine.prev(t).getActivityName(), List.of(userCode)) : userCode + " did not send this task");
+				? move(t, userCode, "withdraw", comment, opinion, paramJson, engine.prev(t).getActivityName(), List.of(userCode)) : userCode + " did not send this task");
 	}
 
-	public Map withdrawActAssignee(String taskId, List assignee, String businessId, String bpmFormCode, Map paramJson, String userCode, String tochuli, String junwen) {
+	public Map withdrawActAssignee(String taskId, List assignee, String businessId, String bpmFormCode, Map paramJson, String userCode, String comment, String opinion) {
 		return result(act(taskId, null, t -> {
 			if (assignee.containsAll(t.getUsers())) return "nobody would remain";
 			t.getUsers().removeAll(assignee);
@@ -112,7 +112,7 @@ public class BpmOperateServiceImpl implements BpmOperateService {
 		}));
 	}
 
-	public Map supplementAssignee(String taskId, Map userTask, List selectUser, String businessId, String bpmFormCode, Map paramJson, String userCode, String tochuli, String junwen) {
+	public Map supplementAssignee(String taskId, Map userTask, List selectUser, String businessId, String bpmFormCode, Map paramJson, String userCode, String comment, String opinion) {
 		return result(act(taskId, null, t -> {
 			List<String> added = chosen(userTask, t.getActivityName(), selectUser, null);
 			added.removeAll(t.getUsers());
@@ -122,7 +122,7 @@ public class BpmOperateServiceImpl implements BpmOperateService {
 		}));
 	}
 
-	public Map supersede(String taskId, String fromUserId, String toUserId, List selectUser, String iisBPMProcessInstanceId, String iisBPMFormCode, Map paramJson, String tochuli, String junwen, String actionName) {
+	public Map supersede(String taskId, String fromUserId, String toUserId, List selectUser, String iisBPMProcessInstanceId, String iisBPMFormCode, Map paramJson, String comment, String opinion, String actionName) {
 		return result(act(taskId, fromUserId, t -> {
 			t.getUsers().replaceAll(u -> u.equals(fromUserId) ? toUserId : u);
 			if (fromUserId.equals(t.getAssignee())) t.setAssignee(toUserId);
@@ -131,11 +131,11 @@ public class BpmOperateServiceImpl implements BpmOperateService {
 		}));
 	}
 
-	public Map transmit(String taskId, String fromUserId, String iisBPMProcessInstanceId, String iisBPMFormCode, Map selectedUser, List flowUser, String tochuli, String junwen, Map paramJson, String actionName, String bizDefName) {
+	public Map transmit(String taskId, String fromUserId, String iisBPMProcessInstanceId, String iisBPMFormCode, Map selectedUser, List flowUser, String comment, String opinion, Map paramJson, String actionName, String bizDefName) {
 		return circulate("transmit", taskId, fromUserId, iisBPMProcessInstanceId, chosen(selectedUser, null, flowUser, null), bizDefName);
 	}
 
-	public Map reader(String taskId, String fromUserId, String iisBPMProcessInstanceId, String iisBPMFormCode, List selectedUser, List flowUser, Map paramJson, String tochuli, String junwen) {
+	public Map reader(String taskId, String fromUserId, String iisBPMProcessInstanceId, String iisBPMFormCode, List selectedUser, List flowUser, Map paramJson, String comment, String opinion) {
 		return circulate("reader", taskId, fromUserId, iisBPMProcessInstanceId, chosen(null, null, flowUser, String.join(",", selectedUser)), null);
 	}
 
